@@ -25,8 +25,8 @@ class MainActivity : FlutterActivity() {
 
 
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val intent: Intent = getIntent()
         // Browser-launched intents carry their URI in data. It is handled here for a cold start
         // and in onNewIntent for an already running instance.
@@ -37,7 +37,7 @@ class MainActivity : FlutterActivity() {
         // getString returns the default "" when the key is absent, so both a missing flag and an
         // empty one skip preInit.
         if (!TextUtils.isEmpty(first_use_app)){
-            UMConfigure.preInit(this,"YOUR_UMENG_APP_KEY",PhoneInfoUtils.channel)
+            UMConfigure.preInit(this,"YOUR_UMENG_APP_KEY",PhoneInfoUtils.getChannel())
 
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import io.flutter.embedding.android.FlutterActivity
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 
 //用于H5 点击按钮后跳转目标app指定页面的中转activity
@@ -15,6 +16,7 @@ class SchemeFromH5Activity : Activity(){
             val data: Uri? = browserIntent.data
             if (data != null) {
                 val path: String? = data.path
+                if (path != null) (activity as FlutterActivity).flutterEngine?.navigationChannel?.pushRoute(path)
             }
         }
 
@@ -31,6 +33,7 @@ class SchemeFromH5Activity : Activity(){
         // Lets the Sensors Analytics SDK see the new intent before the jump.
         PushAutoTrackHelper.onNewIntent(this, intent)
         super.onNewIntent(intent)
+        setIntent(intent)
         handleJump()
     }
 

@@ -46,7 +46,7 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
         when(call.method){
 
             "nativeChannel"->{
-                var channel =  PhoneInfoUtils.channel
+                var channel =  PhoneInfoUtils.getChannel()
                 result.success(channel)
             }
 
@@ -67,12 +67,13 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
 
             "initComponent"->{
                DeviceIdentifier.register(WsfApp.get())
+               result.success(null)
             }
 
 
             "nativeDeviceInfo"-> {
 
-                var imei = PhoneInfoUtils.imei
+                var imei = PhoneInfoUtils.getImei()
                 // From Android 10 (Q) on, or when no IMEI is available, a persisted substitute is
                 // used instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || imei.isEmpty()){
@@ -93,11 +94,11 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
                 // lookup fails.
                 getNetIp {
                     var map = HashMap<String,String>()
-                    map.put("ua",PhoneInfoUtils.ua)
+                    map.put("ua",PhoneInfoUtils.getUa())
                     map.put("imei",imei)
-                    map.put("mac", PhoneInfoUtils.mac)
+                    map.put("mac", PhoneInfoUtils.getMac()!!)
                     map.put("ip",it)
-                    map.put("channel",PhoneInfoUtils.channel)
+                    map.put("channel",PhoneInfoUtils.getChannel())
                     // Every value is a String, so Flutter receives a map of strings.
                     result.success(map)
                 }
