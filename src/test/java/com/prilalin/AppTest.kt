@@ -27,11 +27,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    private fun proxyTo(port: Int) {
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", port.toString())
-    }
-
     @After
     fun noProxy() {
         System.clearProperty("http.proxyHost")
@@ -74,7 +69,7 @@ class AppTest {
     fun nativeDeviceInfoRepliesAfterTheIpLookup() {
         val activity = DartSide.launch().get()
         IpLookupServer().use { server ->
-            proxyTo(server.port)
+            DartSide.proxyTo(server.port)
             val info = DartSide.call(activity, "nativeDeviceInfo") as Map<*, *>
             assertEquals(setOf("ua", "imei", "mac", "ip", "channel"), info.keys)
             assertTrue(info.values.all { it is String })
@@ -92,7 +87,7 @@ class AppTest {
     @Test
     fun getIpAsksThePublicIpServiceAndAbiCheckFailsSafe() {
         IpLookupServer().use { server ->
-            proxyTo(server.port)
+            DartSide.proxyTo(server.port)
             assertEquals("127.0.0.1", PhoneInfoUtils.getIp())
         }
         assertEquals("", PhoneInfoUtils.getIp())

@@ -18,6 +18,12 @@ object DartSide {
         override fun toString() = "notImplemented"
     }
 
+    /** Points the JVM's standard proxy settings at a server on loopback, such as the IP lookup's stand-in. */
+    fun proxyTo(port: Int) {
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", port.toString())
+    }
+
     /** MainActivity as the launcher starts it, from the manifest. */
     fun launch(): ActivityController<MainActivity> =
         start(WsfApp.get().packageManager.getLaunchIntentForPackage(WsfApp.get().packageName)!!)

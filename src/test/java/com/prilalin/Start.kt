@@ -20,8 +20,7 @@ class Start {
     @Test
     fun start() {
         IpLookupServer().use { server ->
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.port.toString())
+            DartSide.proxyTo(server.port)
             System.getProperty("firstUse")?.let {
                 WsfApp.get().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
                     .putString(MainActivity.FIRST_USE, it).commit()
