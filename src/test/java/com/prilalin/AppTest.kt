@@ -1,17 +1,24 @@
 package com.prilalin
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import com.prilalin.home.MainActivity
 import com.prilalin.home.SchemeFromH5Activity
 import com.prilalin.home.WsfApp
 import com.prilalin.plugin.NativePlugin
 import com.prilalin.utils.PhoneInfoUtils
+import com.sun.net.httpserver.HttpServer
 import com.umeng.commonsdk.UMConfigure
 import iplookup.IpLookupServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -31,6 +39,15 @@ class AppTest {
     fun noProxy() {
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
+    }
+
+    /** An IP service whose 200 reply has no {...} part; the proxy points at it until it closes. */
+    private fun bracelessIpService(): AutoCloseable {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, 2); it.responseBody.use { body -> body.write("ok".toByteArray()) } }
+        server.start()
+        DartSide.proxyTo(server.address.port)
+        return AutoCloseable { server.stop(0) }
     }
 
     @Test
@@ -82,6 +99,27 @@ class AppTest {
         }
         // The service is gone: the ip is "".
         assertEquals("", (DartSide.call(activity, "nativeDeviceInfo") as Map<*, *>)["ip"])
+        bracelessIpService().use {
+            assertEquals("", (DartSide.call(activity, "nativeDeviceInfo") as Map<*, *>)["ip"])
+        }
+    }
+
+    @Test
+    fun nativeDeviceInfoBeforeAndroid10RepliesTheDeviceImeiAndWlanMac() {
+        val activity = DartSide.launch().get()
+        shadowOf(WsfApp.get()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(activity.getSystemService(TelephonyManager::class.java)).setImei("356938035643809")
+        val wlan0 = File("/sys/class/net/wlan0/address")
+        val sdk = Build.VERSION.SDK_INT
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+            assertEquals("356938035643809", (DartSide.call(activity, "nativeDeviceInfo") as Map<*, *>)["imei"])
+            // API 23 reads wlan0's address with cat: "" where the host has no wlan0.
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+            assertEquals(if (wlan0.exists()) wlan0.readText().trim() else "", PhoneInfoUtils.getMac())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
@@ -91,6 +129,7 @@ class AppTest {
             assertEquals("127.0.0.1", PhoneInfoUtils.getIp())
         }
         assertEquals("", PhoneInfoUtils.getIp())
+        bracelessIpService().use { assertEquals("", PhoneInfoUtils.getIp()) }
         // This host has no getprop: the check reports false.
         assertFalse(PhoneInfoUtils.cupAbiIsX86())
     }
@@ -111,8 +150,9 @@ class AppTest {
         val activity = DartSide.start(DartSide.browse("prilalin://open/goods/detail")).get()
         assertEquals(listOf("/goods/detail"), DartSide.routes(activity))
         assertNull(UMConfigure.sChannel)
+        // The Dart side's shared_preferences plugin stores its keys with the "flutter." prefix.
         WsfApp.get().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-            .putString(MainActivity.FIRST_USE, "1").commit()
+            .putString("flutter.${MainActivity.FIRST_USE}", "1").commit()
         DartSide.launch()
         assertEquals("wsftoc", UMConfigure.sChannel)
     }

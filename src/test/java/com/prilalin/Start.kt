@@ -23,7 +23,7 @@ class Start {
             DartSide.proxyTo(server.port)
             System.getProperty("firstUse")?.let {
                 WsfApp.get().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                    .putString(MainActivity.FIRST_USE, it).commit()
+                    .putString("flutter.${MainActivity.FIRST_USE}", it).commit()
             }
             val link = System.getProperty("link")
             val activity = (if (link == null) DartSide.launch() else DartSide.start(DartSide.browse(link))).get()

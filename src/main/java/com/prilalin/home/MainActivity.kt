@@ -33,7 +33,7 @@ class MainActivity : FlutterActivity() {
         handleBrowserEvoke(intent)
 //        仅当 flutter 端已写入首次使用标记时才预初始化友盟
         val first_use_app =
-            getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString(FIRST_USE,"")
+            getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.$FIRST_USE","")
         // getString returns the default "" when the key is absent, so both a missing flag and an
         // empty one skip preInit.
         if (!TextUtils.isEmpty(first_use_app)){

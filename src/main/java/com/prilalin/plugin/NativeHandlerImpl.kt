@@ -121,8 +121,8 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
     fun getNetIp(action: Action1<String>){
         Observable.create(object : Observable.OnSubscribe<String>{
             override fun call(subscriber: Subscriber<in String>?) {
-                // Stays "" on a non-200 response, an IOException or a JSONException, so the
-                // subscriber still gets exactly one value.
+                // Stays "" on a non-200 response, an IOException, a body without a {...} part or a
+                // JSONException, so the subscriber still gets exactly one value.
                 var netIp = ""
                 try {
                     var ip = URL("http://pv.sohu.com/cityjson?ie=utf-8")
@@ -149,7 +149,8 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
                             }catch (e: JSONException){
                                 e.printStackTrace()
                             }
-                        }catch (e: IOException){}
+                        }catch (e: IOException){
+                        }catch (e: IndexOutOfBoundsException){}
                     }
                 }catch (e: IOException){ }
                 subscriber?.onNext(netIp)

@@ -75,6 +75,7 @@ object PhoneInfoUtils {
 
                 val mImei = telephonyManager.javaClass.getMethod("getImei")
                 val imeiV = mImei.invoke(telephonyManager) as String
+                rst = imeiV
             } else {
                 if (havePermission) {
                     rst = telephonyManager.imei
@@ -150,6 +151,9 @@ object PhoneInfoUtils {
         } catch (e: IOException) {
             // An I/O failure during the request or while reading the body yields "".
             return ""
+        } catch (e: IndexOutOfBoundsException) {
+            // So does a body without a {...} part.
+            return ""
         }
         return rstIp
     }
@@ -178,14 +182,14 @@ object PhoneInfoUtils {
 
     private fun getMacAddress(): String? {
         try {
-            val pp: Process = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address")
+            val pp: Process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
             val ir = InputStreamReader(pp.inputStream)
             val input = LineNumberReader(ir)
             val line: String = input.readLine()
             // Whitespace and control characters, including the newline, are stripped from the
             // address line.
             return line.trim { it <= ' ' }
-        } catch (ex: IOException) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
         }
         return null
