@@ -1,7 +1,6 @@
 package com.prilalin
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -150,9 +149,7 @@ class AppTest {
         val activity = DartSide.start(DartSide.browse("prilalin://open/goods/detail")).get()
         assertEquals(listOf("/goods/detail"), DartSide.routes(activity))
         assertNull(UMConfigure.sChannel)
-        // The Dart side's shared_preferences plugin stores its keys with the "flutter." prefix.
-        WsfApp.get().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-            .putString("flutter.${MainActivity.FIRST_USE}", "1").commit()
+        DartSide.writeFirstUse("1")
         DartSide.launch()
         assertEquals("wsftoc", UMConfigure.sChannel)
     }

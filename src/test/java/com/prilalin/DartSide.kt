@@ -1,5 +1,6 @@
 package com.prilalin
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -22,6 +23,12 @@ object DartSide {
     fun proxyTo(port: Int) {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port.toString())
+    }
+
+    /** The first-use flag as the Dart side writes it: its shared_preferences plugin prefixes keys with "flutter.". */
+    fun writeFirstUse(value: String) {
+        WsfApp.get().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+            .putString("flutter.${MainActivity.FIRST_USE}", value).commit()
     }
 
     /** MainActivity as the launcher starts it, from the manifest. */

@@ -1,7 +1,5 @@
 package com.prilalin
 
-import android.content.Context
-import com.prilalin.home.MainActivity
 import com.prilalin.home.WsfApp
 import com.umeng.commonsdk.UMConfigure
 import iplookup.IpLookupServer
@@ -21,10 +19,7 @@ class Start {
     fun start() {
         IpLookupServer().use { server ->
             DartSide.proxyTo(server.port)
-            System.getProperty("firstUse")?.let {
-                WsfApp.get().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                    .putString("flutter.${MainActivity.FIRST_USE}", it).commit()
-            }
+            System.getProperty("firstUse")?.let { DartSide.writeFirstUse(it) }
             val link = System.getProperty("link")
             val activity = (if (link == null) DartSide.launch() else DartSide.start(DartSide.browse(link))).get()
             println("started ${WsfApp.get().packageName}: ${activity.javaClass.simpleName}, link ${activity.intent.data}")
