@@ -77,7 +77,7 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
                 // From Android 10 (Q) on, or when no IMEI is available, a persisted substitute is
                 // used instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || imei.isEmpty()){
-                    val localIMEI = context.getSharedPreferences("device_local_data", 0)
+                    val localIMEI = context.getSharedPreferences("device_local_data", Context.MODE_PRIVATE)
                     imei = localIMEI.getString("imei", "")!!
                     if (imei.isEmpty()){
                         // The substitute is a 36-char UUID followed by the 13-digit epoch

@@ -42,7 +42,7 @@ object PhoneInfoUtils {
         val userAgent: String
         // From API 17 the default user agent can be read without building a WebView, which avoids
         // creating a view just to read one string.
-        userAgent = if (Build.VERSION.SDK_INT >= 17) {
+        userAgent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WebSettings.getDefaultUserAgent(WsfApp.get())
         } else {
             val webView = WebView(WsfApp.get())
@@ -66,12 +66,12 @@ object PhoneInfoUtils {
 
             // The IMEI is read only when READ_PHONE_STATE is granted. Any failure is caught and
             // the result stays "".
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (havePermission) {
                     rst = telephonyManager.deviceId
 
                 }
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                 val mImei = telephonyManager.javaClass.getMethod("getImei")
                 val imeiV = mImei.invoke(telephonyManager) as String
@@ -93,11 +93,11 @@ object PhoneInfoUtils {
         var rst: String? = ""
         // The MAC source depends on API level: WifiInfo below 23, a shell read of wlan0 on 23, and
         // NetworkInterface from 24 on.
-        rst = if (Build.VERSION.SDK_INT < 23) {
+        rst = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getMacDefault()
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             getMacAddress()
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getMacFromHardware()
         } else {
             ""
