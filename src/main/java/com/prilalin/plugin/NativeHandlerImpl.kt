@@ -135,11 +135,7 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
                         try {
                             while (true){
                                 line = reader.readLine() ?: break
-                                var line = """
-                        $line
-                        
-                        """.trimIndent()
-                                sb.append(line)
+                                sb.append(line).append("\n")
                             }
                             inputStream.close()
                             var ipString = sb.substring(sb.indexOf("{"),sb.indexOf("}")+1)

@@ -126,12 +126,7 @@ object PhoneInfoUtils {
             val result = StringBuilder()
             var line: String? = null
             while (bufferedReader.readLine().also { line = it } != null) {
-                result.append(
-                    """
-                    $line
-                    
-                    """.trimIndent()
-                )
+                result.append(line).append("\n")
             }
             inStream.close()
             val ipStr = result.toString()
