@@ -3,7 +3,6 @@ package com.prilalin.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.text.TextUtils
 import android.util.Log
 import com.umeng.commonsdk.UMConfigure

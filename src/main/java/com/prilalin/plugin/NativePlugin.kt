@@ -37,7 +37,7 @@ class NativePlugin  : FlutterPlugin, ActivityAware {
         // Must equal the name used on the Dart side, otherwise Dart calls fail with
         // MissingPluginException.
         channel = MethodChannel(messenger,MainActivity.channel)
-        var contentResolver : ContentResolver = context.getContentResolver()
+        var contentResolver : ContentResolver = context.contentResolver
         var packageManager: PackageManager = context.packageManager
         handler = NativeHandlerImpl(contentResolver, packageManager, context)
         channel!!.setMethodCallHandler(handler)

@@ -121,7 +121,7 @@ object PhoneInfoUtils {
                 // Any response other than 200 is reported as "", the same as a network failure.
                 return ""
             }
-            val inStream: InputStream = conn!!.inputStream
+            val inStream: InputStream = conn.inputStream
             val bufferedReader = BufferedReader(InputStreamReader(inStream, "utf-8"))
             val result = StringBuilder()
             var line: String? = null
@@ -199,10 +199,10 @@ object PhoneInfoUtils {
                 if (!nif.name.equals("wlan0")) {
                     continue
                 }
-                val macBytes: ByteArray? = nif.hardwareAddress
+                val macBytes: ByteArray = nif.hardwareAddress
                     ?: return ""
                 val res1 = StringBuilder()
-                for (b in macBytes!!) {
+                for (b in macBytes) {
                     // Each byte becomes two uppercase hex digits followed by a colon. For example,
                     // 0x02 and 0xAB give "02:AB:".
                     res1.append(String.format("%02X:", b))
@@ -224,11 +224,11 @@ object PhoneInfoUtils {
         try {
             //读取设备CPU ABI
             val p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
-            val reader = BufferedReader(InputStreamReader(p.inputStream),)
+            val reader = BufferedReader(InputStreamReader(p.inputStream))
             val is64Bit = reader.readLine()
             // The match covers both "x86" and "x86_64".
             if (is64Bit.contains("x86")) {
-                abiIsX86 = true;
+                abiIsX86 = true
             }
         } catch (e: Exception) {
         }
