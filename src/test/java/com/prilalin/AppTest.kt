@@ -130,7 +130,7 @@ class AppTest {
         assertEquals("", PhoneInfoUtils.getIp())
         bracelessIpService().use { assertEquals("", PhoneInfoUtils.getIp()) }
         // This host has no getprop: the check reports false.
-        assertFalse(PhoneInfoUtils.cupAbiIsX86())
+        assertFalse(PhoneInfoUtils.cpuAbiIsX86())
     }
 
     @Test

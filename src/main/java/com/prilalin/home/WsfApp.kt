@@ -36,7 +36,7 @@ class WsfApp :Application() {
         Log.e(TAG, "${this.packageName} " )
         // The x86 ABI check runs only up to Android 11 (API 30).
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
-            PhoneInfoUtils.cupAbiIsX86()
+            PhoneInfoUtils.cpuAbiIsX86()
         }
     }
 

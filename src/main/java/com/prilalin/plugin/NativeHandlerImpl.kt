@@ -125,8 +125,8 @@ class NativeHandlerImpl(private val contentResolver: ContentResolver,
                 // JSONException, so the subscriber still gets exactly one value.
                 var netIp = ""
                 try {
-                    var ip = URL("http://pv.sohu.com/cityjson?ie=utf-8")
-                    var connection: HttpURLConnection = ip.openConnection() as HttpURLConnection
+                    var url = URL("http://pv.sohu.com/cityjson?ie=utf-8")
+                    var connection: HttpURLConnection = url.openConnection() as HttpURLConnection
                     if(connection.responseCode == HttpURLConnection.HTTP_OK){
                         var inputStream: InputStream = connection.inputStream
                         var reader: BufferedReader =  BufferedReader(InputStreamReader(inputStream,"utf-8"))

@@ -219,15 +219,15 @@ object PhoneInfoUtils {
         return ""
     }
 
-    fun cupAbiIsX86(): Boolean {
+    fun cpuAbiIsX86(): Boolean {
         var abiIsX86 = false
         try {
             //读取设备CPU ABI
             val p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
             val reader = BufferedReader(InputStreamReader(p.inputStream))
-            val is64Bit = reader.readLine()
+            val abi = reader.readLine()
             // The match covers both "x86" and "x86_64".
-            if (is64Bit.contains("x86")) {
+            if (abi.contains("x86")) {
                 abiIsX86 = true
             }
         } catch (e: Exception) {
