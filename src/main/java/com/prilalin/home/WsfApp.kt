@@ -6,7 +6,6 @@ import android.os.Build
 import android.util.Log
 import androidx.multidex.MultiDex
 import com.prilalin.utils.PhoneInfoUtils
-import kotlin.jvm.JvmStatic
 import kotlin.properties.Delegates
 
 class WsfApp :Application() {
